@@ -1,0 +1,5 @@
+package com.mivarex.irsch.lambdas.authorization;
+
+public class GetNextAuthorizer extends LambdaAuthorizer {
+
+}
