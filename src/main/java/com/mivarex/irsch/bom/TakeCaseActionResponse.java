@@ -1,0 +1,16 @@
+package com.mivarex.irsch.bom;
+
+import com.mivarex.irsch.database.dto.SubjectResearchDto;
+
+public class TakeCaseActionResponse {
+
+    private SubjectResearchDto subjectResearch;
+
+    public SubjectResearchDto getSubjectResearch() {
+        return subjectResearch;
+    }
+
+    public void setSubjectResearch(SubjectResearchDto subjectResearch) {
+        this.subjectResearch = subjectResearch;
+    }
+}

@@ -1,0 +1,6 @@
+package com.mivarex.irsch.services.intfc;
+
+public interface SchedBDRSCheckService {
+
+    void doBDRSSchedCheck();
+}
