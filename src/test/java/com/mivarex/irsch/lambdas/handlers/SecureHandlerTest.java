@@ -54,9 +54,8 @@ class SecureHandlerTest {
         db.update("DELETE FROM login_session WHERE session_token = 'nosession'");
         user("norole", null);
 
-        assertEquals(403, call(handler, event("POST", KEEP_ALIVE, null, null)).status());
-        assertEquals(403, call(handler, event("POST", KEEP_ALIVE, null, null).replace("\"httpMethod\"",
-                "\"requestContext\":{\"authorizer\":{\"principalId\":\"{'jti':'x'}\"}},\"httpMethod\"")).status());
+        assertEquals(403, call(handler, event("POST", KEEP_ALIVE, null, (String) null)).status());
+        assertEquals(403, call(handler, event("POST", KEEP_ALIVE, null, Map.of("jti", "x"))).status());
         Reply unknown = keepAlive("stranger", RESEARCHER);
         assertEquals(403, unknown.status());
         assertEquals("User is not a valid iResearch user", unknown.body().at("/errorResponse/errorMessage").asText());
@@ -76,8 +75,8 @@ class SecureHandlerTest {
         idle("lapsed", 120);
         user("service", null);
         idle("service", 120);
-        String serviceEvent = event("POST", KEEP_ALIVE, null, "service", RESEARCHER)
-                .replace("\\\"loginKey\\\"", "\\\"user_type\\\":\\\"SERVICE\\\",\\\"loginKey\\\"");
+        String serviceEvent = event("POST", KEEP_ALIVE, null, Map.of("jti", "service", "loginKey", "service",
+                "user_type", "SERVICE", "groups", List.of(RESEARCHER)));
 
         Reply active = keepAlive("active", RESEARCHER);
 

@@ -79,6 +79,13 @@ final class TestSupport {
     /** An API Gateway proxy event: body (a JSON string or an object) for POST, query for GET; a caller with groups. */
     static String event(String method, Object body, Map<String, String> query, String loginKey, String... groups)
             throws Exception {
+        return event(method, body, query, loginKey == null ? null
+                : Map.of("jti", loginKey, "loginKey", loginKey, "groups", groups));
+    }
+
+    /** An API Gateway proxy event of the caller whose login token holds the principal's claims. */
+    static String event(String method, Object body, Map<String, String> query, Map<String, Object> principal)
+            throws Exception {
         ObjectNode event = JSON.createObjectNode().put("httpMethod", method).put("path", "/test");
         if (body != null) {
             event.put("body", body instanceof String ? (String) body : JSON.writeValueAsString(body));
@@ -86,9 +93,8 @@ final class TestSupport {
         if (query != null) {
             event.set("queryStringParameters", JSON.valueToTree(query));
         }
-        if (loginKey != null) {
-            String principal = JSON.writeValueAsString(Map.of("jti", loginKey, "loginKey", loginKey, "groups", groups));
-            event.putObject("requestContext").putObject("authorizer").put("principalId", principal);
+        if (principal != null) {
+            event.putObject("requestContext").putObject("authorizer").put("principalId", JSON.writeValueAsString(principal));
         }
         return event.toString();
     }
