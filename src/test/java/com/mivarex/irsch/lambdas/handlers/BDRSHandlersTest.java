@@ -60,8 +60,9 @@ class BDRSHandlersTest {
         handler.handleRequest(answers("{\"subjectResearchId\":" + first + ",\"resultCode\":3}",
                 "{\"subjectResearchId\":" + second + ",\"resultCode\":7}"), TestSupport.context());
         String garbled = stderrOf(() -> handler.handleRequest(answers("not json"), TestSupport.context()));
+        SQSEvent unknownCase = answers("{\"subjectResearchId\":99999,\"resultCode\":1}");
         String unknown = stderrOf(() -> assertThrows(RuntimeException.class,
-                () -> handler.handleRequest(answers("{\"subjectResearchId\":99999,\"resultCode\":1}"), TestSupport.context())));
+                () -> handler.handleRequest(unknownCase, TestSupport.context())));
 
         assertEquals("3,7", db.queryForObject("SELECT string_agg(bdrs_result_cd::text, ',' ORDER BY subj_rsch_id) "
                 + "FROM subj_rsch WHERE subj_rsch_id IN (?, ?)", String.class, first, second));
