@@ -142,8 +142,11 @@ public class SubjectResearchDao {
                 subjectResearchId);
     }
 
-    public void updateBdrsResult(Integer subjectResearchId, Integer resultCode) {
-        jdbcTemplate.update("UPDATE subj_rsch SET bdrs_result_cd = ? WHERE subj_rsch_id = ?", resultCode, subjectResearchId);
+    /**
+     * @return the number of cases updated (0: no such case)
+     */
+    public int updateBdrsResult(Integer subjectResearchId, Integer resultCode) {
+        return jdbcTemplate.update("UPDATE subj_rsch SET bdrs_result_cd = ? WHERE subj_rsch_id = ?", resultCode, subjectResearchId);
     }
 
     /**

@@ -36,10 +36,9 @@ public class BDRSServiceImpl extends BaseServiceImpl implements BDRSResponseServ
     @Override
     public void handleBDRSResponse(BDRSResponse bdrsResponse, String eventSourceArn) {
         Integer caseId = bdrsResponse.getSubjectResearchId();
-        if (caseId == null || subjectResearchDao.getCase(caseId) == null) {
+        if (caseId == null || subjectResearchDao.updateBdrsResult(caseId, bdrsResponse.getResultCode()) == 0) {
             throw new LambdaNotFoundException("BDRS answered for an unknown case " + caseId + " from " + eventSourceArn);
         }
-        subjectResearchDao.updateBdrsResult(caseId, bdrsResponse.getResultCode());
     }
 
     @Override
