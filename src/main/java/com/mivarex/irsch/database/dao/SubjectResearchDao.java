@@ -8,6 +8,7 @@ import com.mivarex.irsch.database.util.SqlWhere;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -171,14 +172,12 @@ public class SubjectResearchDao {
      */
     public List<Integer> takeQueueCases(Integer userId, Collection<Integer> teamIds, String customerName, int maxCases) {
         SqlWhere queue = queue(teamIds, customerName);
-        Object[] params = new Object[queue.getParams().length + 2];
-        params[0] = userId;
-        params[1] = ResearchInternalStatusCode.ASSIGNED.getId();
-        System.arraycopy(queue.getParams(), 0, params, 2, queue.getParams().length);
+        List<Object> params = new ArrayList<>(List.of(userId, ResearchInternalStatusCode.ASSIGNED.getId()));
+        params.addAll(Arrays.asList(queue.getParams()));
         List<Integer> taken = jdbcTemplate.queryForList("UPDATE subj_rsch SET curr_rsch_usr_id = ?, rsch_int_status_cd = ? "
                 + "WHERE subj_rsch_id IN (SELECT s.subj_rsch_id" + FROM_QUEUE + queue.getSql()
                 + " ORDER BY s.due_dt, s.subj_rsch_id LIMIT " + maxCases + " FOR UPDATE OF s SKIP LOCKED) "
-                + "RETURNING subj_rsch_id", Integer.class, params);
+                + "RETURNING subj_rsch_id", Integer.class, params.toArray());
         taken.sort(null);
         return taken;
     }

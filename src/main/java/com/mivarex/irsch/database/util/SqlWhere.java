@@ -38,7 +38,14 @@ public class SqlWhere {
      * Adds "column IN (values)"; no values match nothing.
      */
     public SqlWhere in(String column, Collection<?> values) {
-        return values.isEmpty() ? and("FALSE") : and(column + " IN (" + placeholders(values.size()) + ")", values.toArray());
+        return and(inClause(column, values), values.toArray());
+    }
+
+    /**
+     * @return "column IN (?, ...)" for the values, or FALSE when there are none
+     */
+    public static String inClause(String column, Collection<?> values) {
+        return values.isEmpty() ? "FALSE" : column + " IN (" + placeholders(values.size()) + ")";
     }
 
     /**

@@ -44,17 +44,18 @@ public class RetrieveCaseServiceImpl implements RetrieveCaseService {
         if (RetrieveViewTypeCode.COUNTRY_VIEW.getId().equals(viewType)) {
             List<Object> values = new ArrayList<>(countryList);
             values.addAll(teamsList);
-            where.and((countryList.isEmpty() ? "FALSE" : "s.ctry_cd IN (" + SqlWhere.placeholders(countryList.size()) + ")")
-                    + " OR " + (teamsList.isEmpty() ? "FALSE"
-                            : "s.curr_rsch_team_id IN (" + SqlWhere.placeholders(teamsList.size()) + ")"),
-                    values.toArray());
+            where.and(SqlWhere.inClause("s.ctry_cd", countryList) + " OR "
+                    + SqlWhere.inClause("s.curr_rsch_team_id", teamsList), values.toArray());
         } else if (Boolean.TRUE.equals(isOnlySubmitter) || RetrieveViewTypeCode.VIEW_SUBMITTER.getId().equals(viewType)) {
             SubmitterTeamDao.addSubmitterCondition(where, submitterUserId,
                     SubmitterViewTypeCode.TEAM_INQUIRIES.getId().equals(request.getSubmitterViewType())
                             && !Boolean.TRUE.equals(isRestrictedViewReviewer));
         } else if (RetrieveViewTypeCode.VIEW_RESEARCHER.getId().equals(viewType)) {
-            where.and(researcherUserId == null ? "FALSE" : "s.curr_rsch_usr_id = ?",
-                    researcherUserId == null ? new Object[0] : new Object[] {researcherUserId});
+            if (researcherUserId == null) {
+                where.and("FALSE");
+            } else {
+                where.and("s.curr_rsch_usr_id = ?", researcherUserId);
+            }
         } else if (RetrieveViewTypeCode.VIEW_TEAM.getId().equals(viewType)) {
             where.in("s.curr_rsch_team_id", teamsList);
         } else if (RetrieveViewTypeCode.VIEW_REVIEWER.getId().equals(viewType)) {
