@@ -4,6 +4,7 @@ import com.mivarex.irsch.common.exception.LambdaProcessingException;
 import com.mivarex.irsch.common.security.IResearchUserSession;
 import com.mivarex.irsch.database.dto.ResearchRequestDto;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class RequestContext {
     private IResearchUserSession userSession;
     private String method;
     private String body;
-    private Map<String, Object> queryParameters;
+    private Map<String, Object> queryParameters = new HashMap<>();
     private String path;
     private String source;
     private List<RequestContext> childRequests;

@@ -57,6 +57,7 @@ class RetrieveRequestSummaryHandlerTest {
         assertEquals(200, posted.status());
         assertEquals("K2,K1", keys(posted));
         assertEquals("K1,K2", get("sub", Map.of(), SUBMITTER));
+        assertEquals("K1,K2", get("sub", null, SUBMITTER));
     }
 
     @Test
