@@ -195,6 +195,9 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 						this.streamResponse(outputStream, erc.getErrorResponseAsJson(lpe), childRequest);
 					}					
 				}
+				if (lastChildException != null) {
+					throw(lastChildException);
+				}
 			}
 		} catch (Exception e) {
 			lambdaLogger.log("LambdaProxyIntegrationHandler.handleRequest caught exception " + e.getClass().getName() + ": " + e);

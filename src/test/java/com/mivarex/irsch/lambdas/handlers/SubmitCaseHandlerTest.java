@@ -5,12 +5,17 @@ import static com.mivarex.irsch.lambdas.handlers.TestSupport.db;
 import static com.mivarex.irsch.lambdas.handlers.TestSupport.event;
 import static com.mivarex.irsch.lambdas.handlers.TestSupport.sqs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mivarex.irsch.common.exception.LambdaProcessingException;
 import com.mivarex.irsch.lambdas.handlers.TestSupport.Reply;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +95,10 @@ class SubmitCaseHandlerTest {
                     .put("eventSource", "aws:sqs").put("body", message.body());
         }
 
-        String output = TestSupport.invoke(handler, batch.toString());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertThrows(LambdaProcessingException.class, () -> handler.handleRequest(
+                new ByteArrayInputStream(batch.toString().getBytes(StandardCharsets.UTF_8)), out, TestSupport.context()));
+        String output = out.toString(StandardCharsets.UTF_8);
 
         assertEquals(0, TestSupport.messagesIn(queueUrl));
         assertEquals(1, db.queryForObject("SELECT count(*) FROM rsch_reqs WHERE reqs_own_key = 'Q1'", Integer.class));

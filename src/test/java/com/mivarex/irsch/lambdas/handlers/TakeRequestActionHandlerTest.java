@@ -7,8 +7,10 @@ import static com.mivarex.irsch.lambdas.handlers.TestSupport.fileCase;
 import static com.mivarex.irsch.lambdas.handlers.TestSupport.sqs;
 import static com.mivarex.irsch.lambdas.handlers.TestSupport.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mivarex.irsch.common.exception.LambdaProcessingException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +94,7 @@ class TakeRequestActionHandlerTest {
                 .put("receiptHandle", message.receiptHandle()).put("eventSource", "aws:sqs");
 
         record.put("body", action(1, requestId, null, "outsider", SUBMITTER));
-        TestSupport.invoke(handler, batch.toString());
+        assertThrows(LambdaProcessingException.class, () -> TestSupport.invoke(handler, batch.toString()));
         assertEquals(1, TestSupport.messagesIn(queueUrl));
 
         record.put("body", action(1, requestId, null, "sub", SUBMITTER));
