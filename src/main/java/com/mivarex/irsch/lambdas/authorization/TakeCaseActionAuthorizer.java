@@ -102,7 +102,7 @@ public class TakeCaseActionAuthorizer extends LambdaAuthorizer {
                     && CaseAuthorizationHelper.isAssignedToCase(caseDto, requestContext))
                     && !(roles.contains(IResearchRole.IRESEARCH_RESEARCHER_LOCALADMIN)
                             && CaseAuthorizationHelper.isMemberOfTeam(caseDto, requestContext))
-                            || !roles.contains(IResearchRole.IRESEARCH_SUPER_ADMIN)) {
+                    && !roles.contains(IResearchRole.IRESEARCH_SUPER_ADMIN)) {
                 logger.error("You are not authorized for this request. to update due date case id="
                         + request.getSubjectResearchId());
                 throw new LambdaAuthorizationException("You are not authorized for this request.");

@@ -83,6 +83,7 @@ class TakeCaseActionHandlerTest {
         assertEquals(403, act("res", RESEARCHER, 3, usCase).status());
         assertEquals(403, act("res", RESEARCHER, 1, 99999, "userEmailAddress", "res@example.com").status());
         assertEquals(400, act("adm", LOCAL_ADMIN, 1, usCase, "userEmailAddress", "nobody@example.com").status());
+        assertEquals(200, act("adm", LOCAL_ADMIN, 9, usCase, "dueDate", "2027-01-31").status());
         assertEquals(400, act("sub", SUBMITTER, 8, usCase).status());
         assertEquals(200, act("sub", SUBMITTER, 8, closedCase).status());
         assertEquals(200, act("mate", SUBMITTER, 8, otherClosed).status());
