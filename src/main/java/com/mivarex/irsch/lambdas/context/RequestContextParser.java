@@ -8,6 +8,9 @@ import com.mivarex.irsch.common.conf.AlertConf;
 import com.mivarex.irsch.common.security.IResearchUserSession;
 import com.mivarex.irsch.common.util.json.JsonUtils;
 import com.mivarex.irsch.services.context.RequestContext;
+import com.fasterxml.jackson.core.json.JsonReadFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,6 +34,7 @@ public class RequestContextParser {
 	protected LambdaLogger lambdaLogger = null;
 	private JSONParser parser = new JSONParser();
 	private JsonUtils jsonUtils = new JsonUtils();
+	private static final ObjectMapper SINGLE_QUOTE_READER = JsonMapper.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
 	
 	public static final String DETAIL_TYPE_SCHEDULED_EVENT = "Scheduled Event";
 	public static final String SOURCE_SECURE_LAMBDA_INVOKE = "secure-invoke";
@@ -380,7 +384,7 @@ public class RequestContextParser {
 			}
 			// Single-quoted pseudo-JSON is converted to valid JSON before deserializing
 			if (principalId.contains("'jti'")) {
-				principalId = principalId.replaceAll("'","\"");
+				principalId = SINGLE_QUOTE_READER.readTree(principalId).toString();
 				lambdaLogger.log("principalId after fixup: " + principalId );
 			}
 			RecordLoginRequest principalInfo = (RecordLoginRequest)jsonUtils.deserializeJson(principalId, RecordLoginRequest.class);			

@@ -65,6 +65,10 @@ class SecureHandlerTest {
         assertEquals(401, keepAlive("nosession", RESEARCHER).status());
         ObjectNode invoked = (ObjectNode) TestSupport.JSON.readTree(event("POST", KEEP_ALIVE, null, "nosession", RESEARCHER));
         assertEquals(200, call(handler, invoked.put("source", "secure-invoke").toString()).status());
+        user("obrien", null);
+        invoked.putObject("requestContext").putObject("authorizer").put("principalId",
+                "{'jti': 'obrien', 'loginKey': 'obrien', 'family_name': \"O'Brien\", 'groups': ['" + RESEARCHER + "']}");
+        assertEquals(200, call(handler, invoked.toString()).status());
     }
 
     @Test
