@@ -459,6 +459,7 @@ public class RequestContextParser {
 					Alert alert = appContext.getBean(Alert.class);
 					String functionName = (context == null)?"Unknown FunctionName":context.getFunctionName();
 					alert.raiseAlert(functionName, "SubmitCaseForBatch encountered a child event-based request that was invalid.", "Exception occured while processing child event record from SubmiCaseApi");
+					appContext.close();
 					continue;
 				}
 

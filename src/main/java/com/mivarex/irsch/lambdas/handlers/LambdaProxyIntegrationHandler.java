@@ -230,6 +230,7 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 		if (StringUtils.isEmpty(requestContext.getMethod())) {
 			requestContext.setException(new LambdaProcessingException("missing method"));
 			logger.info("LambdaProxyIntegrationHandler.handleRequest missing method");
+			throw(requestContext.getException());
 		}
 		else {
 			this.logRequest(requestContext);
@@ -265,7 +266,7 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 			default:
 				requestContext.setException(new LambdaProcessingException("Unsupported method '" + requestContext.getMethod() +"'"));
 				logger.error("LambdaProxyIntegrationHandler.handleRequest got unsupported method " + requestContext.getMethod());
-				break;
+				throw(requestContext.getException());
 			}
 		}
 	}

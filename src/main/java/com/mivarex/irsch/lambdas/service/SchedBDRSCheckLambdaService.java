@@ -31,6 +31,10 @@ public class SchedBDRSCheckLambdaService {
 			service.doBDRSSchedCheck();
 		} catch (Exception e) {
 			logger.error("execption occured while doing scheduled BDRS check", e);
-		} 
+		} finally {
+			if (context != null) {
+				context.close();
+			}
+		}
 	}
 }
