@@ -13,7 +13,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivarex.irsch.common.exception.LambdaProcessingException;
 import com.mivarex.irsch.lambdas.handlers.TestSupport.Reply;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -96,8 +95,7 @@ class SubmitCaseHandlerTest {
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertThrows(LambdaProcessingException.class, () -> handler.handleRequest(
-                new ByteArrayInputStream(batch.toString().getBytes(StandardCharsets.UTF_8)), out, TestSupport.context()));
+        assertThrows(LambdaProcessingException.class, () -> TestSupport.invoke(handler, batch.toString(), out));
         String output = out.toString(StandardCharsets.UTF_8);
 
         assertEquals(0, TestSupport.messagesIn(queueUrl));

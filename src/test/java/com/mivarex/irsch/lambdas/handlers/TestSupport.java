@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -107,8 +108,13 @@ final class TestSupport {
     /** What the handler wrote for the event. */
     static String invoke(RequestStreamHandler handler, String event) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        handler.handleRequest(new ByteArrayInputStream(event.getBytes(StandardCharsets.UTF_8)), out, context());
+        invoke(handler, event, out);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Calls the handler with the event; what it wrote stays in out even when it throws. */
+    static void invoke(RequestStreamHandler handler, String event, OutputStream out) throws Exception {
+        handler.handleRequest(new ByteArrayInputStream(event.getBytes(StandardCharsets.UTF_8)), out, context());
     }
 
     static Context context() {
