@@ -225,7 +225,7 @@ public class RequestContextParser {
 		    		requestContext.setBody(((JSONObject)valueObj).toJSONString());
 		    	}
 		    	else if (valueObj instanceof String) {
-			        requestContext.setBody(((String)valueObj).toString());
+			        requestContext.setBody((String)valueObj);
 		    	}
 		    	break;
 		    }
@@ -348,13 +348,13 @@ public class RequestContextParser {
 		for (Object key : keys) {
 			sb.append("HDR:Keytype=" + key.getClass().getName() + " ");
 			if (key instanceof String) {
-				sb.append("k=" + (String)key + " ");
+				sb.append("k=" + key + " ");
 			}
 
 			Object val = hdr.get(key);
 			sb.append("Valtype=" + val.getClass().getName() + " ");
 			if (val instanceof String) {
-				sb.append("v=" + (String)val);
+				sb.append("v=" + val);
 			}
 			sb.append("\n");
 		}
@@ -387,7 +387,7 @@ public class RequestContextParser {
 				principalId = SINGLE_QUOTE_READER.readTree(principalId).toString();
 				lambdaLogger.log("principalId after fixup: " + principalId );
 			}
-			RecordLoginRequest principalInfo = (RecordLoginRequest)jsonUtils.deserializeJson(principalId, RecordLoginRequest.class);			
+			RecordLoginRequest principalInfo = jsonUtils.deserializeJson(principalId, RecordLoginRequest.class);			
 			userSession.setPrincipalInfo(principalInfo);
 			sb.append(principalInfo.toString());
 		}
@@ -423,7 +423,7 @@ public class RequestContextParser {
 					    	try {
 								eventObj = (JSONObject) parser.parse((String)valueObj);
 							} catch (ParseException pe) {
-								lambdaLogger.log("decodeEventRecords: Failed to parse incoming body on message: " + (String)valueObj);
+								lambdaLogger.log("decodeEventRecords: Failed to parse incoming body on message: " + valueObj);
 							}
 				    	}
 				    	else {

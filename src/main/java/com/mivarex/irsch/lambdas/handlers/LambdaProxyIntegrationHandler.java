@@ -288,7 +288,7 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 
 	private void setMaxResponseLogSize(RequestContext requestContext) {
 		if ((requestContext != null) && (requestContext.getAppContext() != null)) {
-			LambdaProxyConf conf = (LambdaProxyConf)requestContext.getAppContext().getBean(LambdaProxyConf.class);
+			LambdaProxyConf conf = requestContext.getAppContext().getBean(LambdaProxyConf.class);
 			if (conf != null) {
 				Integer tmpMaxRspSz = conf.getMaxResponseLogSize();
 				if (tmpMaxRspSz != null) {

@@ -45,7 +45,7 @@ public class RecordLoginHandler extends LambdaProxyIntegrationHandler {
 		JsonUtils jsonUtils = new JsonUtils();
 		String body = requestContext.getBody();
 		
-		RecordLoginRequest request = (RecordLoginRequest) jsonUtils.deserializeJson(body, RecordLoginRequest.class);
+		RecordLoginRequest request = jsonUtils.deserializeJson(body, RecordLoginRequest.class);
 		
 		request.setOneLoginJwtObj(body);
 		

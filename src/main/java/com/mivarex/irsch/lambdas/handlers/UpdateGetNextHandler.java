@@ -41,7 +41,7 @@ public class UpdateGetNextHandler extends SecureHandler {
 	@Override
 	public String handlePostRequest(RequestContext requestContext) throws Exception {
 		String body = requestContext.getBody();
-		UpdateGetNextRequest request = (UpdateGetNextRequest) jsonUtils.deserializeJson(body, UpdateGetNextRequest.class);
+		UpdateGetNextRequest request = jsonUtils.deserializeJson(body, UpdateGetNextRequest.class);
 		UpdateGetNextResponse response = service.doService(request, requestContext);
 		return jsonUtils.serializeAsJsonString(response);
 	}

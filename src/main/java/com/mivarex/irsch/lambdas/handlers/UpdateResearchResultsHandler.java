@@ -36,7 +36,7 @@ public class UpdateResearchResultsHandler extends SecureHandler {
 	@Override
 	public String handlePostRequest(RequestContext requestContext) throws Exception {
 		String body = requestContext.getBody();
-		UpdateResearchResultsRequest request = (UpdateResearchResultsRequest) jsonUtils.deserializeJson(body, UpdateResearchResultsRequest.class);
+		UpdateResearchResultsRequest request = jsonUtils.deserializeJson(body, UpdateResearchResultsRequest.class);
 		UpdateResearchResultsResponse response = service.doService(request, requestContext);
 		return jsonUtils.serializeAsJsonString(response);
 	}

@@ -20,7 +20,7 @@ public class ErrorResponseCreator {
 			.getLogger(ErrorResponseCreator.class);
 
 	public LambdaProcessingException createErrorResponse(Exception e) {
-		RuntimeException errExc = null;
+		LambdaProcessingException errExc = null;
 		if (e == null) {
 			return null;
 		}
@@ -28,15 +28,15 @@ public class ErrorResponseCreator {
 		ErrorResponse errResp = createErrorResponseWithFilteredErrorMessage(e);
 		errResp.getErrorMessage();
 		if (e instanceof LambdaProcessingException) {
-			errExc = (RuntimeException) e;
-			((LambdaProcessingException) errExc).setErrorResponse(errResp);
+			errExc = (LambdaProcessingException) e;
+			errExc.setErrorResponse(errResp);
 		} else if (e instanceof ValidationException) {
 			errExc = new LambdaValidationException(errResp);
 		} else {
 			errExc = new LambdaProcessingException(errResp);
 		}
 		errResp.setErrorType(errExc.getClass().getName());
-		return (LambdaProcessingException) errExc;
+		return errExc;
 	}
 
 	private ErrorResponse createErrorResponseWithFilteredErrorMessage(Exception e) {
