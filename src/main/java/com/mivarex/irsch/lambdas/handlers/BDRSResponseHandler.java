@@ -23,7 +23,7 @@ public class BDRSResponseHandler implements RequestHandler<SQSEvent, Void> {
   public Void handleRequest(SQSEvent event, Context context) {
     for (SQSEvent.SQSMessage msg : event.getRecords()) {
       try {
-        System.out.println(new String(msg.getBody()));
+        System.out.println(msg.getBody());
         BDRSResponseLambdaService service = new BDRSResponseLambdaService();
         BDRSResponse bdrsResponse = jsonUtils.deserializeJson(msg.getBody(), BDRSResponse.class);
         service.handleBDRSResponse(bdrsResponse, msg.getEventSourceArn());

@@ -62,8 +62,7 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 					+ DateUtils.getUTCDate().toString());
 			if (appContext == null) {
 				System.out.println("initializeInstanceHandler calling createApplicationContextStatic...");
-				AnnotationConfigApplicationContext tempAppContext = aHandler.createApplicationContextStatic();
-				appContext = tempAppContext;
+				appContext = aHandler.createApplicationContextStatic();
 				logger.info("initializeInstanceHandler done calling createApplicationContextStatic: logging initialized");					
 			}
 			
@@ -239,11 +238,6 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 			switch(requestContext.getMethod()) {
 			case "GET":
 			{
-				String queryParams = "";
-				if (requestContext.getQueryParameters() != null) {
-					queryParams = requestContext.getQueryParameters().toString();
-				}
-				
 				String responseBodyGet = handleGetRequest(requestContext);
 				if (!wasAsyncInvoked(requestContext)) {
 					this.streamResponse(outputStream, responseBodyGet, requestContext);
@@ -326,8 +320,7 @@ public abstract class LambdaProxyIntegrationHandler implements RequestStreamHand
 		// the application context is created only if it was not already created in init
 		lambdaLogger.log("LambdaProxyIntegrationHandler.handleRequest initiating spring application context...");
 		if (appContext == null) {
-			AnnotationConfigApplicationContext tempAppContext = createApplicationContext();
-			appContext = tempAppContext;
+			appContext = createApplicationContext();
 		}
 		logger.info("LambdaProxyIntegrationHandler.handleRequest back from initiating spring application context...");
 

@@ -40,8 +40,7 @@ public class RetrieveCaseHandler extends SecureHandler {
 		Map<String, Object> queryMap = requestContext.getQueryParameters();
 		RetrieveCaseRequest request = createRequest(queryMap);
 		RetrieveCaseResponse response = service.doService(request, requestContext);
-		String resp = jsonUtils.serializeAsJsonString(response);
-		return resp;
+		return jsonUtils.serializeAsJsonString(response);
 	}
 
 	private RetrieveCaseRequest createRequest(final Map<String, Object> queryMap) {

@@ -39,8 +39,7 @@ public class RetrieveRequestSummaryHandler extends SecureHandler {
 		Map<String, Object> queryMap = requestContext.getQueryParameters();
 		RetrieveRequestSummaryRequest request = createRequest(queryMap);
 		RetrieveCaseResponse response = service.doService(request, requestContext);
-		String resp = jsonUtils.serializeAsJsonString(response);
-		return resp;
+		return jsonUtils.serializeAsJsonString(response);
 	}
 
 	private RetrieveRequestSummaryRequest createRequest(final Map<String, Object> queryMap) {

@@ -28,7 +28,7 @@ public class BDRSResponseLambdaService {
 		
 		try {
 			if (appContext == null) {
-				AnnotationConfigApplicationContext tempAppContext = new AnnotationConfigApplicationContext (
+				appContext = new AnnotationConfigApplicationContext (
 						DBConfig.class,
 		  				BDRSResponseConf.class,
 						S3Conf.class,
@@ -40,7 +40,6 @@ public class BDRSResponseLambdaService {
 		  				SQSConf.class,
 		  				ApplicationDataConf.class
 		  				);
-				appContext = tempAppContext;
 			}
 			ConnectionHelper.checkConnection(appContext);
 			BDRSResponseService service = (BDRSResponseService) appContext.getBean("bdrsResponseService");

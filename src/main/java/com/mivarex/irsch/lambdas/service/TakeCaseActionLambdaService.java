@@ -72,13 +72,12 @@ public class TakeCaseActionLambdaService {
 		
 		List<CaseException> errorCases = new ArrayList<CaseException>();
 		for(Integer subjResearchId : request.getSubjectResearchIds()) {
-			TakeCaseActionResponse tempResponse = null;
 			request.setSubjectResearchId(subjResearchId);
 			try {
 				service.loadCache(request, requestContext);
 				service.loadResearchRequest(requestContext);
 				authorizer.authorizeRequest(request, requestContext);
-				tempResponse = service.takeCaseAction(request, requestContext);
+				service.takeCaseAction(request, requestContext);
 			} catch (Exception e) {
 				logger.error("Exception occured for case: " + subjResearchId);
 				logger.error(e.getMessage(), e);

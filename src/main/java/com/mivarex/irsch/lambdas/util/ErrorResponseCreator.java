@@ -26,7 +26,6 @@ public class ErrorResponseCreator {
 		}
 		logger.error(e.getMessage(), e);
 		ErrorResponse errResp = createErrorResponseWithFilteredErrorMessage(e);
-		errResp.getErrorMessage();
 		if (e instanceof LambdaProcessingException) {
 			errExc = (LambdaProcessingException) e;
 			errExc.setErrorResponse(errResp);
