@@ -8,6 +8,7 @@ import com.mivarex.irsch.common.constants.SubmitterViewTypeCode;
 import com.mivarex.irsch.common.exception.LambdaValidationException;
 import com.mivarex.irsch.common.util.DateUtils;
 import com.mivarex.irsch.database.conf.DBConfig;
+import com.mivarex.irsch.lambdas.constants.LambdaConstants;
 import com.mivarex.irsch.lambdas.service.RetrieveCaseLambdaService;
 import com.mivarex.irsch.services.conf.RetrieveCaseConf;
 import com.mivarex.irsch.services.context.RequestContext;
@@ -110,7 +111,7 @@ public class RetrieveCaseHandler extends SecureHandler {
 			if (queryMap.get("maxCases") != null) {
 				request.setMaxCases(Integer.parseInt((String)queryMap.get("maxCases")));
 			} else {
-				request.setMaxCases(100); //default max cases.
+				request.setMaxCases(LambdaConstants.DEFAULT_CASE_RETRIEVE_ROW_LIMIT);
 			}
 			if (queryMap.get("researchInternalStatusCode") != null) {
 				request.setResearchInternalStatusCode(Integer.parseInt((String)queryMap.get("researchInternalStatusCode")));

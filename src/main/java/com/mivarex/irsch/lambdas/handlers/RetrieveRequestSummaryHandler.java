@@ -8,6 +8,7 @@ import com.mivarex.irsch.common.constants.SubmitterViewTypeCode;
 import com.mivarex.irsch.common.exception.LambdaValidationException;
 import com.mivarex.irsch.common.util.DateUtils;
 import com.mivarex.irsch.database.conf.DBConfig;
+import com.mivarex.irsch.lambdas.constants.LambdaConstants;
 import com.mivarex.irsch.lambdas.service.RetrieveRequestSummaryLambdaService;
 import com.mivarex.irsch.services.conf.RetrieveRequestSummaryConf;
 import com.mivarex.irsch.services.context.RequestContext;
@@ -54,7 +55,7 @@ public class RetrieveRequestSummaryHandler extends SecureHandler {
 		if (queryMap.get("maxCases") != null) {
 			request.setMaxCases(Integer.parseInt((String) queryMap.get("maxCases")));
 		} else {
-			request.setMaxCases(100); // default max cases.
+			request.setMaxCases(LambdaConstants.DEFAULT_CASE_RETRIEVE_ROW_LIMIT);
 		}
 		if (queryMap.get("lastIdForPage") != null) {
 			request.setLastIdForPage(Integer.valueOf((String) queryMap.get("lastIdForPage")));

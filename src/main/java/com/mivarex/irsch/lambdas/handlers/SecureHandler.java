@@ -15,6 +15,7 @@ import com.mivarex.irsch.common.exception.LambdaAuthorizationException;
 import com.mivarex.irsch.database.dao.LoginSessionDao;
 import com.mivarex.irsch.database.dao.ResearchUserDao;
 import com.mivarex.irsch.database.dao.TeamMemberDao;
+import com.mivarex.irsch.lambdas.context.RequestContextParser;
 import com.mivarex.irsch.services.context.RequestContext;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -152,7 +153,7 @@ public abstract class SecureHandler extends LambdaProxyIntegrationHandler {
             // allow some requests to always proceed regardless (i.e. do not break service invokes)
             String requestSource = requestContext.getSource();
             if ((!StringUtils.isBlank(requestSource))
-                    && (requestSource.equals("secure-invoke") || requestSource.equals("aws:sqs"))) {
+                    && (requestSource.equals(RequestContextParser.SOURCE_SECURE_LAMBDA_INVOKE) || requestSource.equals(RequestContextParser.SOURCE_SQS))) {
                 enforceSessionValidity = Boolean.FALSE;
             }
             final String errmsg = "Session is not valid or active: user=" + requestContext.getUserSession().getPrincipalInfo().getLoginKey();
