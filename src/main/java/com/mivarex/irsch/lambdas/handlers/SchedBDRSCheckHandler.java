@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 public class SchedBDRSCheckHandler implements RequestHandler<ScheduledEvent, Void>{
 
-	protected static final Logger LOGGER = LoggerFactory.getLogger(BDRSResponseHandler.class);
+	protected static final Logger LOGGER = LoggerFactory.getLogger(SchedBDRSCheckHandler.class);
 
 	protected JsonUtils jsonUtils = new JsonUtils();
 	

@@ -24,7 +24,7 @@ public class BDRSResponseLambdaService {
 	
 	protected static AnnotationConfigApplicationContext appContext = null;
 		
-	public void handleBDRSResponse(BDRSResponse bdrsResponse, String EventSourceArn) throws Exception {
+	public void handleBDRSResponse(BDRSResponse bdrsResponse, String eventSourceArn) throws Exception {
 		
 		try {
 			if (appContext == null) {
@@ -43,7 +43,7 @@ public class BDRSResponseLambdaService {
 			}
 			ConnectionHelper.checkConnection(appContext);
 			BDRSResponseService service = (BDRSResponseService) appContext.getBean("bdrsResponseService");
-			service.handleBDRSResponse(bdrsResponse, EventSourceArn);
+			service.handleBDRSResponse(bdrsResponse, eventSourceArn);
 			return;
 		} catch(Exception e) {
 			logger.error("execption occured while handling BDRS response", e);
