@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import software.amazon.awssdk.services.sqs.model.Message;
 
 /**
- * BDRS answers (J16) and the scheduled BDRS check (J17); both handlers build their own contexts.
+ * BDRS answers and the scheduled BDRS check; both handlers build their own contexts.
  */
 class BDRSHandlersTest {
 

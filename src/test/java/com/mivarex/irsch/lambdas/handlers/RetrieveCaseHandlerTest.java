@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Case lists (J7) and case summaries (J8): both handlers run with the same context.
+ * Case lists and case summaries: both handlers run with the same context.
  */
 class RetrieveCaseHandlerTest {
 

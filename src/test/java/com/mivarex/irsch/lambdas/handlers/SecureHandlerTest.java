@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The secure handler's path (J2), through TakeCaseActionHandler's keep-alive action.
+ * The secure handler's path, through TakeCaseActionHandler's keep-alive action.
  */
 class SecureHandlerTest {
 
